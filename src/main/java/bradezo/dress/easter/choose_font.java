@@ -1,0 +1,108 @@
+package bradezo.dress.easter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.GridView;
+
+import data.FontList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Grid of available fonts. Picking one sets it on the current PuzzleView and its selected sticker,
+ * then returns result code 2.
+ */
+public class choose_font extends Activity
+{
+    private List fontNames;
+    private List fontPaths;
+
+    public class FontAdapter extends BaseAdapter
+    {
+        private final Context context;
+
+        public FontAdapter(Context context)
+        {
+            this.context = context;
+        }
+
+        public int getCount()
+        {
+            return choose_font.this.fontPaths.size();
+        }
+
+        public Object getItem(int i)
+        {
+            return choose_font.this.fontPaths.get(i);
+        }
+
+        public long getItemId(int i)
+        {
+            return (long) i;
+        }
+
+        public View getView(int position, View view, ViewGroup viewgroup)
+        {
+            if (view == null)
+            {
+                view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(android.R.layout.select_dialog_singlechoice, viewgroup, false);
+            }
+            if (view != null)
+            {
+                CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
+                checkedTextView.setTypeface(Typeface.createFromFile((String) choose_font.this.fontNames.get(position)));
+                // -1 is opaque white (0xFFFFFFFF).
+                checkedTextView.setTextColor(-1);
+                checkedTextView.setText((CharSequence) choose_font.this.fontPaths.get(position));
+            }
+            return view;
+        }
+    }
+
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        // 1 is Window.FEATURE_NO_TITLE, and it must come before setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        HashMap localHashMap = FontList.getFonts();
+        this.fontNames = new ArrayList();
+        this.fontPaths = new ArrayList();
+        // Both lists are filled in one pass, so index i names the same map entry in each. Keys go
+        // to fontNames and are loaded as font files. Values go to fontPaths and are shown as
+        // labels. The order follows HashMap iteration, which is unspecified.
+        for (String str : (Set<String>) localHashMap.keySet())
+        {
+            this.fontNames.add(str);
+            this.fontPaths.add((String)localHashMap.get(str));
+        }
+        setContentView(R.layout.choose_font);
+        GridView localGridView = (GridView)findViewById(R.id.gridview);
+        localGridView.setAdapter(new FontAdapter(this));
+        localGridView.setOnItemClickListener((adapterView,  view,  i,  l) -> onFontSelected(adapterView,  view,  i,  l));
+    }
+
+    /**
+     * position indexes fontNames in the same order the adapter used.
+     */
+    private void onFontSelected(AdapterView adapterView, View view, int position, long id)
+    {
+        ((PuzzleView)Main.puzzleViewHolder.get()).typeface = Typeface.createFromFile((String) this.fontNames.get(position));
+        ((PuzzleView)Main.puzzleViewHolder.get()).selected.setTypeface(((PuzzleView)Main.puzzleViewHolder.get()).typeface);
+        setResult(2, new Intent());
+        finish();
+    }
+}
