@@ -1,7 +1,5 @@
 package bradezo.dress.easter;
 
-import a3.b_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,6 +37,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -48,7 +49,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import model.StickerItem;
+import data.LockItem;
 
 import util.DisplayUtil;
 import util.MediaScanner;
@@ -66,8 +67,6 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import y2.d_2;
-
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
@@ -75,9 +74,10 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  */
 public class Main extends Activity {
 	public static int adHeight;
+	public static int heightInset;
 	public static DisplayMetrics displayMetrics;
-	public static ArrayList<StickerItem> backItems = null;
-	public static ArrayList<StickerItem> decorItems = null;
+	public static ArrayList<LockItem> backItems = null;
+	public static ArrayList<LockItem> decorItems = null;
 	public static int pendingAction = 0;
 	public static final ThreadLocal<Button> colorButtonHolder = new ThreadLocal<Button>();
 	public static final ThreadLocal<Button> templateButtonHolder = new ThreadLocal<Button>();
@@ -124,7 +124,7 @@ public class Main extends Activity {
 	 * shows the prompt string, the field starts empty. OK stores the text and redraws; the
 	 * negative button leaves the sticker unchanged.
 	 */
-	public static void showTextInputDialog(CanvasItem sticker) {
+	public static void showTextInputDialog(StickerItem sticker) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(PuzzleView.contextHolder.get());
 		final EditText editText = new EditText(PuzzleView.contextHolder.get());
 		String tempText2 = sticker.getText();
@@ -170,7 +170,7 @@ public class Main extends Activity {
 					public void onCancel(AmbilWarnaDialog dialog) {
 					}
 				});
-		colorPickerDialog.u();
+		colorPickerDialog.show();
 	}
 
 	/**
@@ -276,18 +276,18 @@ public class Main extends Activity {
 	}
 
 	private void loadSavedLists() {
-		d_2 gson = new d_2();
+		Gson gson = new Gson();
 		String json = Start.prefs.getString("backs", null);
-		Type type = f3.a_2.b(b_2.n(null, ArrayList.class, StickerItem.class)).d();
-		backItems = gson.j(json, type);
+		Type type = TypeToken.getParameterized(ArrayList.class, LockItem.class).getType();
+		backItems = gson.fromJson(json, type);
 		// Falls back to an empty list when nothing is returned, for example before anything has
 		// been stored under the key.
 		if (backItems == null)
-			backItems = new ArrayList<StickerItem>();
+			backItems = new ArrayList<LockItem>();
 		json = Start.prefs.getString("decor", null);
-		decorItems = gson.j(json, type);
+		decorItems = gson.fromJson(json, type);
 		if (decorItems == null)
-			decorItems = new ArrayList<StickerItem>();
+			decorItems = new ArrayList<LockItem>();
 	}
 
 	/**
@@ -311,10 +311,10 @@ public class Main extends Activity {
 	 * asynchronously.
 	 */
 	public static void persistLists() {
-		d_2 gson = new d_2();
-		String json = gson.q(backItems);
+		Gson gson = new Gson();
+		String json = gson.toJson(backItems);
 		Start.prefsEditor.putString("backs", json);
-		json = gson.q(decorItems);
+		json = gson.toJson(decorItems);
 		Start.prefsEditor.putString("decor", json);
 		Start.prefsEditor.apply();
 	}
@@ -324,15 +324,15 @@ public class Main extends Activity {
 	 * first unlockCount entries start unlocked. For example, with 30 files, 5 stored and a count
 	 * of 20, str6 to str20 are unlocked and str21 to str30 locked. Entries are never removed.
 	 */
-	private void fillUnlockList(ArrayList<StickerItem> items, ArrayList<?> files, String folderName, int unlockCount) {
+	private void fillUnlockList(ArrayList<LockItem> items, ArrayList<?> files, String folderName, int unlockCount) {
 		String fileName;
 		for (int i = 0; i < files.size(); i++) {
 			if (items.size() <= i) {
 				fileName = "str" + (i + 1);
 				if (i < (unlockCount)) {
-					items.add(new StickerItem(fileName, "unlock"));
+					items.add(new LockItem(fileName, "unlock"));
 				} else {
-					items.add(new StickerItem(fileName, "lock"));
+					items.add(new LockItem(fileName, "lock"));
 				}
 			}
 		}
@@ -640,8 +640,8 @@ public class Main extends Activity {
 		previewDialog.setContentView(R.layout.show_tip);
 		previewImage = previewDialog.findViewById(R.id.Image1);
 		loadSavedLists();
-		fillUnlockList(backItems, AnalyticsMainApp.backgroundList, "backs", 20);
-		fillUnlockList(decorItems, AnalyticsMainApp.decorationList, "decor", 20);
+		fillUnlockList(backItems, AnalyticsMainApp.templateImages, "backs", 20);
+		fillUnlockList(decorItems, AnalyticsMainApp.decorationImages, "decor", 20);
 		loadInterstitial();
 		previewImage.setOnClickListener(view -> previewDialog.dismiss());
 

@@ -155,7 +155,7 @@ public class PuzzleView extends View {
 		float d = viewHeight - Main.iconSize;
 		canvas.drawBitmap(Main.rotateLeftIcon, 0f, d, null);
 		canvas.drawBitmap(Main.rotateRightIcon, 0f + Main.iconSize, d, null);
-		canvas.drawBitmap(Main.bringToFrontIcon, 0f + Main.iconSize * 2, d, null);
+		canvas.drawBitmap(Main.frontIcon, 0f + Main.iconSize * 2, d, null);
 		canvas.drawBitmap(Main.trashIcon, 0f + Main.iconSize * 3, d, null);
 
 	}
@@ -178,7 +178,7 @@ public class PuzzleView extends View {
 		canvas.drawBitmap(Main.plusIcon, 0f + Main.iconSize, d, null);
 		canvas.drawBitmap(Main.minusIcon, 0f + Main.iconSize * 2, d, null);
 		canvas.drawBitmap(Main.fontIcon, 0f + Main.iconSize * 3, d, null);
-		canvas.drawBitmap(Main.bringToFrontIcon, 0f + Main.iconSize * 4, d, null);
+		canvas.drawBitmap(Main.frontIcon, 0f + Main.iconSize * 4, d, null);
 		canvas.drawBitmap(Main.trashIcon, 0f + Main.iconSize * 5, d, null);
 		
 		
@@ -442,7 +442,7 @@ public class PuzzleView extends View {
 		else if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 4)
 				&& (y >= de)) {
 			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 4) && (y < Main.iconSize + de)) {
-				Main.action = 1;
+				Main.pendingAction = 1;
 				invalidate();
 				return 3;
 			}

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import data.LockItem;
 
 import graphics.BitmapDecoder;
-import graphics.DisplayUtil;
+import util.DisplayUtil;
 
 /**
  * Picker grid for templates or decorations, chosen by Main.editMode. A locked item can be unlocked
@@ -70,10 +70,10 @@ public class levels extends Activity {
     		switch(Main.editMode)
     		{
     		case template:
-    			count = AnalyticsMainApp.n.size();
+    			count = AnalyticsMainApp.templateImages.size();
     			break;
     		case decoration:
-    			count = AnalyticsMainApp.o.size();
+    			count = AnalyticsMainApp.decorationImages.size();
     			break;
     		default:
     			count = 0;
@@ -93,8 +93,8 @@ public class levels extends Activity {
     	}
 
     	/**
-    	 * position indexes both the resource list (n or o) and the lock list (backItems or
-    	 * decorItems). Each pair must have the same length and the same order.
+    	 * position indexes both the resource list (templateImages or decorationImages) and the lock
+    	 * list (backItems or decorItems). Each pair must have the same length and the same order.
     	 */
     	public View getView(int position, View convertView, ViewGroup parent)
     	{
@@ -120,11 +120,11 @@ public class levels extends Activity {
 			switch(Main.editMode)
 			{
 			case template:
-				resourceId = (Integer) AnalyticsMainApp.n.get(position);
+				resourceId = (Integer) AnalyticsMainApp.templateImages.get(position);
 				showPremiumLogo = ((LockItem) Main.backItems.get(position)).getStatus().equals("lock");
 				break;
 			case decoration:
-				resourceId = (Integer) AnalyticsMainApp.o.get(position);
+				resourceId = (Integer) AnalyticsMainApp.decorationImages.get(position);
 				showPremiumLogo = ((LockItem) Main.decorItems.get(position)).getStatus().equals("lock");
 				break;
 			default:
@@ -233,7 +233,7 @@ public class levels extends Activity {
 				break;
 		}
 		// Called after the status change, so Main sees the item as unlocked.
-		Main.onItemUnlocked();
+		Main.persistLists();
 		levels.this.finish();
 
 	}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which is not on Maven Central: no ad network here.
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
