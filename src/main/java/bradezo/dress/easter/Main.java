@@ -753,7 +753,7 @@ public class Main extends Activity {
 					name += System.currentTimeMillis() + ".jpg";
 					ContentValues contentValues = new ContentValues();
 					contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-					contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+					contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 					contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 					savedUri = getContentResolver()
 							.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
