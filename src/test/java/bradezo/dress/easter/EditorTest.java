@@ -12,21 +12,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.graphics.BitmapFactory;
-import android.view.KeyEvent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.view.MotionEvent;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,20 +138,20 @@ public class EditorTest extends AppFlow {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("unlock", Main.decorItems.get(22).getStatus());
 		assertTrue(picker.isFinishing());
-		assertTrue(Start.prefs.getString("decor", "").contains("unlock"));
 		assertTrue(canvas(main).items.isEmpty());
+		openEditor();
+		assertEquals("unlock", Main.decorItems.get(22).getStatus());
 	}
 
 	@Test
 	public void savedLockStatesComeBackAndNewEntriesPastTwentyStartLocked() {
-		MobileAds.fillForTest = true;
-		Main main = openEditor();
-		pick(openPicker(main, R.id.template), 21);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		Start.prefs.edit().putString("backs", Start.prefs.getString("backs", null)
-				.replace("{\"name\":\"str1\",\"status\":\"unlock\"}", "{\"name\":\"str1\",\"status\":\"lock\"}")).commit();
+		StringBuilder saved = new StringBuilder("[{\"name\":\"str1\",\"status\":\"lock\"}");
+		for (int i = 2; i <= 22; i++)
+			saved.append(",{\"name\":\"str").append(i).append("\",\"status\":\"unlock\"}");
+		Start start = launch();
+		Start.prefs.edit().putString("backs", saved.append("]").toString()).commit();
 
-		openEditor();
+		openEditor(start);
 		assertEquals("lock", Main.backItems.get(0).getStatus());
 		assertEquals("unlock", Main.backItems.get(1).getStatus());
 		assertEquals("unlock", Main.backItems.get(21).getStatus());
@@ -214,6 +213,8 @@ public class EditorTest extends AppFlow {
 		choose_font fonts = open(choose_font.class, started(main, choose_font.class));
 		GridView grid = fonts.findViewById(R.id.gridview);
 		assertEquals(3, grid.getCount());
+		String label = ((CheckedTextView) grid.getChildAt(0)).getText().toString();
+		assertTrue(label, label.startsWith("DejaVu") && !label.contains("/") && !label.endsWith(".ttf"));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertNotNull(canvas(main).selected.getTypeface());
 		assertSame(canvas(main).typeface, canvas(main).selected.getTypeface());
@@ -312,16 +313,15 @@ public class EditorTest extends AppFlow {
 
 	@Test
 	public void interstitialShowsEveryFourthCountOrAfterTwoMinutes() {
-		MobileAds.fillForTest = true;
 		Main main = openEditor();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
-		InterstitialAd loaded = Start.interstitialAd;
 		for (int count : new int[] {3, 2, 1, 3}) {
+			long shown = Main.lastAdTime;
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 			main.findViewById(R.id.newb).performClick();
 			answer(DialogInterface.BUTTON_POSITIVE);
 			assertEquals(count, Start.counter);
-			assertEquals(count == 3, loaded != Start.interstitialAd);
-			loaded = Start.interstitialAd;
+			assertEquals(count == 3, shown != Main.lastAdTime);
 		}
 
 		// Inside a day after a reward no ad is counted.
