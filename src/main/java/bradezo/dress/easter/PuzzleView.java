@@ -377,8 +377,8 @@ public class PuzzleView extends View {
     	   if ((x + 0f >= 0) && (x + 0f < Main.iconSize*3) && (y < Main.iconSize + de)) {
 				   // Removing and re-adding moves the item to the end of the list, so it is drawn
 				   // last and sits on top.
-				   items.remove(selected);
-				   items.add(selected);
+				   if (items.remove(selected))
+					   items.add(selected);
 
 			   invalidate();
     		   return 3;
@@ -452,8 +452,8 @@ public class PuzzleView extends View {
 				&& (y >= de)) {
 			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 5) && (y < Main.iconSize + de)) {
 
-				items.remove(selected);
-				items.add(selected);
+				if (items.remove(selected))
+					items.add(selected);
 
 				invalidate();
 				return 3;

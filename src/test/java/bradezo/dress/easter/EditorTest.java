@@ -112,6 +112,27 @@ public class EditorTest extends AppFlow {
 	}
 
 	@Test
+	public void frontAfterDeleteLeavesTheCardAsItWas() {
+		Main main = openEditor();
+		PuzzleView canvas = canvas(main);
+		add(main, R.id.attr, 0);
+		StickerItem decoration = canvas.selected;
+		int x = decoration.getX() + decoration.getWidth() / 2, y = decoration.getY() + decoration.getWidth() / 2;
+		int shown = render(main).getPixel(x, y);
+		main.findViewById(R.id.text).performClick();
+		render(main);
+		toolbar(main, 5);
+		toolbar(main, 4);
+		assertEquals(1, canvas.items.size());
+		assertEquals(shown, render(main).getPixel(x, y));
+
+		tap(canvas, x, y);
+		toolbar(main, 3);
+		toolbar(main, 2);
+		assertTrue(canvas.items.isEmpty());
+	}
+
+	@Test
 	public void stickerDraggedIntoTheButtonBarIsRemoved() {
 		Main main = openEditor();
 		PuzzleView canvas = canvas(main);
