@@ -51,7 +51,16 @@ public class EditorTest extends AppFlow {
 
 	@Test
 	public void pickerShowsEveryCellWithTheLockOnTheLastFour() {
-		levels picker = openPicker(openEditor(), R.id.template);
+		Main main = openEditor();
+		// A picture that decodes to exactly the cell's 128x128 px, as the 64 px art does at xhdpi.
+		int first = AnalyticsMainApp.templateImages.get(0);
+		AnalyticsMainApp.templateImages.set(0, R.drawable.plus);
+		levels picker;
+		try {
+			picker = openPicker(main, R.id.template);
+		} finally {
+			AnalyticsMainApp.templateImages.set(0, first);
+		}
 		GridView grid = picker.findViewById(R.id.gridview);
 		assertEquals(24, grid.getCount());
 		for (int i = 0; i < 24; i++) {
