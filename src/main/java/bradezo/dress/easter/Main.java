@@ -459,7 +459,7 @@ public class Main extends Activity {
 				// loadAd.
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(Start.interstitialAdUnitId);
+				adView.setAdUnitId(Start.bannerAdUnitId);
 
 				LinearLayout layout = findViewById(R.id.ad);
 				layout.addView(adView);
@@ -516,7 +516,7 @@ public class Main extends Activity {
 
 	public void loadInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
-		InterstitialAd.load(this, Start.bannerAdUnitId, adRequest, new InterstitialAdLoadCallback() {
+		InterstitialAd.load(this, Start.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
 			@Override
 			public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 				// Start.interstitialAd stays null until
