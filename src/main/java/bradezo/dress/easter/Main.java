@@ -714,10 +714,13 @@ public class Main extends Activity {
 		// Blocks a second share until the chooser returns with request code 1, which clears the
 		// flag.
 		if (!sharePending) {
-			// Must run before the intent is built, because it sets savedUri or savedPath. It
-			// writes nothing when the canvas has no items, leaving those fields as an earlier save
-			// left them.
+			// Must run before the intent is built, because it sets savedUri or savedPath. When the
+			// canvas has no items or the write fails, both stay null and nothing is shared.
+			savedUri = null;
+			savedPath = null;
 			this.saveImage("GreetingCards", true);
+			if (savedUri == null && savedPath == null)
+				return;
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpg");
 			// Android Q and later shares the MediaStore URI and grants the receiver read access.
@@ -789,6 +792,10 @@ public class Main extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				savedUri = null;
+				savedPath = null;
+				Toast.makeText(this.getBaseContext(), this.getString(R.string.img_not_saved), Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckedTextView;
@@ -30,8 +32,11 @@ import com.google.android.gms.ads.MobileAds;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 public class EditorTest extends AppFlow {
@@ -377,12 +382,9 @@ public class EditorTest extends AppFlow {
 	}
 
 	@Test
-	public void shareSavesAJpegAndOffersItIgnoringTapsWithinASecond() throws Exception {
+	public void shareSavesAJpegAndOffersItIgnoringTapsWithinASecondAndNothingUnsaved() throws Exception {
 		Main main = openEditor();
-		main.findViewById(R.id.share).performClick();
-		assertNull(main.savedUri);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-
 		add(main, R.id.attr, 0);
 		main.findViewById(R.id.share).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -399,6 +401,32 @@ public class EditorTest extends AppFlow {
 
 		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertEquals(-1, Start.counter);
+
+		// Once the sticker is deleted the card is empty, and the earlier picture is not offered.
+		long lastId = ContentUris.parseId(main.savedUri);
+		toolbar(main, 3);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		main.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// A write that fails, as on a full storage, offers nothing and says so.
+		add(main, R.id.attr, 0);
+		shadowOf(main.getContentResolver()).registerOutputStream(
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastId + 1),
+				new OutputStream() {
+					@Override
+					public void write(int b) {
+					}
+
+					@Override
+					public void close() throws IOException {
+						throw new IOException("No space left on device");
+					}
+				});
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		main.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(main.getString(R.string.img_not_saved), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
