@@ -213,7 +213,7 @@ public class PuzzleView extends View {
 				activeItem = item;
 				return;
 			}
-			if (action != -1 && selected.isVisible()) return;
+			if (action != -1 && item.isVisible()) return;
 
 		} else if (selected != null && selected.isVisible()) {
 			StickerItem item = selected;
@@ -233,7 +233,7 @@ public class PuzzleView extends View {
 				activeItem = item;
 				return;
 			}
-			if (action != -1 && selected.isVisible()) return;
+			if (action != -1 && item.isVisible()) return;
 		}
 
 	// Walks from the end because later items are drawn on top, so the topmost hit wins. Visible
@@ -248,7 +248,8 @@ public class PuzzleView extends View {
 				int y1 = item.getY();				
 				grabOffsetX = x - x1;
 				grabOffsetY = y - y1;
-				selected.setVisible(false);				
+				if (selected != null)
+					selected.setVisible(false);
 				if(item.getKind() == EditMode.text) {
 					selectionBox.left = item.getX();
 					selectionBox.top = item.getY();
@@ -392,6 +393,7 @@ public class PuzzleView extends View {
     	   if ((x + 0f >= 0) && (x + 0f < Main.iconSize*4) && (y < Main.iconSize + de)) {
 				   items.remove(selected);
 			   selected.release();
+			   selected = null;
 			   invalidate();
 			   return 3;
     	   }  	         
@@ -464,6 +466,7 @@ public class PuzzleView extends View {
 			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 6) && (y < Main.iconSize + de)) {
 				items.remove(selected);
 				selected.release();
+				selected = null;
 				invalidate();
 				return 3;
 			}

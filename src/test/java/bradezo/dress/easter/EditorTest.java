@@ -123,6 +123,9 @@ public class EditorTest extends AppFlow {
 		toolbar(main, 3);
 		assertEquals(1, canvas.items.size());
 		assertSame(second, canvas.items.get(0));
+		// A drag where the deleted sticker lay moves the one that it covered.
+		drag(canvas, 140, top + 10, 160, top + 10);
+		assertEquals(20, second.getX());
 	}
 
 	@Test
@@ -232,6 +235,11 @@ public class EditorTest extends AppFlow {
 		drag(canvas, 150, 150, 170, 200);
 		assertEquals(120, text.getX());
 		assertEquals(150, text.getY());
+		main.findViewById(R.id.text).performClick();
+		toolbar(main, 5);
+		// A drag where the deleted text lay moves the text that it covered.
+		drag(canvas, 150, 200, 170, 200);
+		assertEquals(140, text.getX());
 		toolbar(main, 5);
 		assertTrue(canvas.items.isEmpty());
 	}
