@@ -85,7 +85,7 @@ public class Start extends Activity {
        
     public void onConfigurationChanged(Configuration paramConfiguration)
     {
-    	Configuration localConfiguration = this.configuration;
+    	Configuration localConfiguration = paramConfiguration;
     	super.onConfigurationChanged(localConfiguration);
 	}
 
@@ -131,6 +131,10 @@ public class Start extends Activity {
 		if(Math.abs(currentTime.getTime() - lastRewardedTime) < oneDayMillis)
 		{
 			adsEnabled = false;
+		}
+		else
+		{
+			adsEnabled = true;
 		}
 		setContentView(R.layout.main);
 	    this.startButton = this.findViewById(R.id.start_button);
@@ -231,9 +235,8 @@ public class Start extends Activity {
 		Log.d("TAG", "The user earned the reward.");
 		int rewardAmount = rewardItem.getAmount();
 		String rewardType = rewardItem.getType();
-		// Stores the time captured in onCreate, not the moment of the reward. The one-day window
-		// is measured from this value.
-		lastRewardedTime = currentTime.getTime();
+		// Stores the moment of the reward. The one-day window is measured from this value.
+		lastRewardedTime = Calendar.getInstance().getTimeInMillis();
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("LastRewardedTime", lastRewardedTime);
 		editor.apply();
