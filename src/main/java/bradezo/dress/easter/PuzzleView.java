@@ -594,8 +594,9 @@ public class PuzzleView extends View {
 
                 Point point = new Point();
                 point.x = 0;
-                // Centres vertically, e.g. viewHeight 1570 and 540/2 give 785 - 135 = 650.
-                point.y = (int) (viewHeight / 2 - stickerSize / ratio / 2);
+                // Centres vertically, e.g. viewHeight 1570 and a 270 px high sticker give
+                // 785 - 135 = 650.
+                point.y = viewHeight / 2 - bitmap.getHeight() / 2;
                 if (selected != null) {
                     selected.setVisible(false);
                 }
@@ -665,7 +666,7 @@ public class PuzzleView extends View {
 			if (y > Main.displayMetrics.heightPixels - Objects.requireNonNull((Button) Main.templateButtonHolder.get()).getHeight()-20)
 			{
 				item.release();
-				items.remove(i);
+				items.remove(i--);
 			}
 			else {
 				if (item.getBitmap()!=null) {
