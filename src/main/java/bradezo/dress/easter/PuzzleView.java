@@ -575,7 +575,9 @@ public class PuzzleView extends View {
                 // The colour picker is only enabled when the background has transparent pixels to
                 // fill.
                 Main.colorPickerEnabled = hasTransparentPixels(backgroundBitmap, viewWidth, viewHeight);
-                bitmap.recycle();
+                // A picture already at the view size comes back from the scaling as it is.
+                if (bitmap != backgroundBitmap)
+                    bitmap.recycle();
                 break;
 
             case decoration:
