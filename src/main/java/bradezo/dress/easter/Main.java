@@ -115,7 +115,6 @@ public class Main extends Activity {
 	public Button templateButton, colorButton;
 	private Button modeButton;
 	private ImageView previewImage;
-	private Configuration configuration;
 	private Timer timer;
 
 	/**
@@ -628,7 +627,6 @@ public class Main extends Activity {
 		brushColor = Color.BLACK;
 		fillColor = Color.RED;
 		this.setActivityHolder(this);
-		configuration = getResources().getConfiguration();
 		System.gc();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		displayMetrics = DisplayUtil.getDisplayMetrics(this.getWindowManager());

@@ -50,7 +50,6 @@ public class Start extends Activity {
     Date currentTime;
 	private View startButton;
 
-	private Configuration configuration;
     ActionButton noAdsButton;
     public static     String levelsAdUnitId = "YOUR_LEVELS_REWARDED_AD_UNIT_ID";
 	public static     String startAdUnitId = "YOUR_START_REWARDED_AD_UNIT_ID";
@@ -85,8 +84,7 @@ public class Start extends Activity {
        
     public void onConfigurationChanged(Configuration paramConfiguration)
     {
-    	Configuration localConfiguration = paramConfiguration;
-    	super.onConfigurationChanged(localConfiguration);
+    	super.onConfigurationChanged(paramConfiguration);
 	}
 
     public void onCreate(Bundle paramBundle)
@@ -97,7 +95,6 @@ public class Start extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	System.gc();
-		this.configuration = getResources().getConfiguration();
 
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
