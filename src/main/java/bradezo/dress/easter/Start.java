@@ -82,14 +82,14 @@ public class Start extends Activity {
     	super.onDestroy();
     }
        
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-    	super.onConfigurationChanged(paramConfiguration);
+    	super.onConfigurationChanged(newConfig);
 	}
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-    	super.onCreate(paramBundle);
+    	super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, which runs later in this
 		// method.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -160,9 +160,9 @@ public class Start extends Activity {
      * Must be called before a reward can arrive, because onUserEarnedReward hides whatever button
      * is stored here.
      */
-    public void setCurrentButton(ActionButton paramActionButton)
+    public void setCurrentButton(ActionButton button)
     {
-    	buttonHolder.set(paramActionButton);
+    	buttonHolder.set(button);
     }
 
     /**
@@ -268,17 +268,17 @@ public class Start extends Activity {
 
 	private void openHelp(View v)
 	{
-		Intent localIntent = new Intent(this, MainHelp.class);
+		Intent intent = new Intent(this, MainHelp.class);
 		// 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-		localIntent.addFlags(0x10000000);
-		startActivity(localIntent);
+		intent.addFlags(0x10000000);
+		startActivity(intent);
     }
 
 	private void openMainScreen()
 	{
-		Intent localIntent = new Intent(this, Main.class);
-		localIntent.addFlags(0x10000000);
-		startActivity(localIntent);
+		Intent intent = new Intent(this, Main.class);
+		intent.addFlags(0x10000000);
+		startActivity(intent);
 	}	
 
     public void onResume()

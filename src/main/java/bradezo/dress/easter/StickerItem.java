@@ -32,12 +32,12 @@ class StickerItem
     private float textSize = 50.0f;
     private Typeface typeface;
 
-    public StickerItem(Bitmap paramBitmap, Point p, Main.EditMode editmode)
+    public StickerItem(Bitmap bitmap, Point p, Main.EditMode editmode)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        this.sourceBitmap = paramBitmap;
-        this.bitmap = paramBitmap;
+        this.sourceBitmap = bitmap;
+        this.bitmap = bitmap;
         this.x = p.x;
         this.y = p.y;
         this.height = this.sourceBitmap.getHeight();
@@ -50,16 +50,16 @@ class StickerItem
     }
 
     /**
-     * text2 must not be null. The height is fixed at 50. The width is the right edge of the text
+     * text must not be null. The height is fixed at 50. The width is the right edge of the text
      * bounds at the starting size of 50.
      */
-    public StickerItem(String text2, Point p, Main.EditMode editmode)
+    public StickerItem(String text, Point p, Main.EditMode editmode)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         this.sourceBitmap = null;
         this.bitmap = null;
-        this.text = text2;
+        this.text = text;
         this.paint = new TextPaint();
         this.paint.setAntiAlias(true);
         this.paint.setColor(PuzzleView.selectedColor);
@@ -68,7 +68,7 @@ class StickerItem
         this.path = new Path();
         this.path.addRect(p.x, p.y, p.x + 200, p.y + 50, Path.Direction.CW);
         Rect rect = new Rect();
-        this.paint.getTextBounds(text2, 0, text2.length(), rect);
+        this.paint.getTextBounds(text, 0, text.length(), rect);
         this.height = 50;
         this.width = rect.right;
         this.x = p.x;

@@ -72,27 +72,27 @@ public class choose_font extends Activity
         }
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE, and it must come before setContentView.
         requestWindowFeature(1);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        HashMap localHashMap = FontList.getFonts();
+        HashMap fonts = FontList.getFonts();
         this.fontNames = new ArrayList();
         this.fontPaths = new ArrayList();
         // Both lists are filled in one pass, so index i names the same map entry in each. Keys go
         // to fontNames and are loaded as font files. Values go to fontPaths and are shown as
         // labels. The order follows HashMap iteration, which is unspecified.
-        for (String str : (Set<String>) localHashMap.keySet())
+        for (String path : (Set<String>) fonts.keySet())
         {
-            this.fontNames.add(str);
-            this.fontPaths.add((String)localHashMap.get(str));
+            this.fontNames.add(path);
+            this.fontPaths.add((String)fonts.get(path));
         }
         setContentView(R.layout.choose_font);
-        GridView localGridView = (GridView)findViewById(R.id.gridview);
-        localGridView.setAdapter(new FontAdapter(this));
-        localGridView.setOnItemClickListener((adapterView,  view,  i,  l) -> onFontSelected(adapterView,  view,  i,  l));
+        GridView gridView = (GridView)findViewById(R.id.gridview);
+        gridView.setAdapter(new FontAdapter(this));
+        gridView.setOnItemClickListener((adapterView,  view,  i,  l) -> onFontSelected(adapterView,  view,  i,  l));
     }
 
     /**

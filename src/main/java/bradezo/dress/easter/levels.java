@@ -56,9 +56,9 @@ public class levels extends Activity {
     {
     	private final Context context;
 
-    	public LevelAdapter(Context paramContext)
+    	public LevelAdapter(Context context)
     	{
-    		this.context = paramContext;
+    		this.context = context;
     	}
 
     	/**
@@ -82,9 +82,9 @@ public class levels extends Activity {
     		return count;
     	}
 
-    	public Object getItem(int paramInt)
+    	public Object getItem(int position)
     	{
-    		return Integer.valueOf(paramInt);
+    		return Integer.valueOf(position);
     	}
 
     	public long getItemId(int position)
@@ -334,25 +334,25 @@ public class levels extends Activity {
         // destroyed.
         try
         {
-            GridView localGridView = (GridView)findViewById(R.id.gridview);
-			int cnt = localGridView.getCount();
+            GridView grid = (GridView)findViewById(R.id.gridview);
+			int cnt = grid.getCount();
             int i = 0;
             // getCount is the item count, but getChildAt returns only on-screen children and
             // returns null past them, hence the null check.
             while (i < cnt)
             {
-                ImageView localImageView = (ImageView)localGridView.getChildAt(i);
-                if ((localImageView != null) && (localImageView.getDrawable() != null))
+                ImageView imageView = (ImageView)grid.getChildAt(i);
+                if ((imageView != null) && (imageView.getDrawable() != null))
                 {
                 	// Detaching the drawable callback stops each drawable from referencing its
                 	// view after the view is gone.
-                	localImageView.getDrawable().setCallback(null);
-                	localImageView.setImageDrawable(null);
+                	imageView.getDrawable().setCallback(null);
+                	imageView.setImageDrawable(null);
                 }
                 i += 1;
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         	Log.d("ADMOB::", "catch exception");
         }
