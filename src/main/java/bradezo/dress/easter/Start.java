@@ -269,22 +269,21 @@ public class Start extends Activity {
 	private void openHelp(View v)
 	{
 		Intent intent = new Intent(this, MainHelp.class);
-		// 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
     }
 
 	private void openMainScreen()
 	{
 		Intent intent = new Intent(this, Main.class);
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}	
 
     public void onResume()
     {
     	super.onResume();
-        // Same value as buttonColor; undoes the blue set by onStartButtonClick.
-        this.startButton.setBackgroundColor(0xFF9556B0);
+        // Undoes the blue set by onStartButtonClick.
+        this.startButton.setBackgroundColor(this.buttonColor);
     }
 }

@@ -3,11 +3,13 @@ package bradezo.dress.easter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -64,8 +66,7 @@ public class choose_font extends Activity
             {
                 CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
                 checkedTextView.setTypeface(Typeface.createFromFile((String) choose_font.this.fontNames.get(position)));
-                // -1 is opaque white (0xFFFFFFFF).
-                checkedTextView.setTextColor(-1);
+                checkedTextView.setTextColor(Color.WHITE);
                 checkedTextView.setText((CharSequence) choose_font.this.fontPaths.get(position));
             }
             return view;
@@ -75,8 +76,8 @@ public class choose_font extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, and it must come before setContentView.
-        requestWindowFeature(1);
+        // Must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         HashMap fonts = FontList.getFonts();
         this.fontNames = new ArrayList();
