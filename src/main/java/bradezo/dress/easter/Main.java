@@ -126,14 +126,14 @@ public class Main extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(PuzzleView.contextHolder.get());
 		final EditText editText = new EditText(PuzzleView.contextHolder.get());
 		String tempText2 = sticker.getText();
-		String prompt = ((Activity) activityHolder.get()).getApplicationContext().getString(R.string.promt);
+		String prompt = activityHolder.get().getApplicationContext().getString(R.string.promt);
 		if (!prompt.equals(tempText2)) {
 			CharSequence temp2 = tempText2.subSequence(0, tempText2.length());
 			editText.setText(temp2);
 		} else {
 			editText.setText("");
 		}
-		builder.setTitle(((Activity) activityHolder.get()).getApplicationContext().getString(R.string.greeting_msg));
+		builder.setTitle(activityHolder.get().getApplicationContext().getString(R.string.greeting_msg));
 		builder.setMessage(null);
 		builder.setView(editText);
 		builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -338,19 +338,19 @@ public class Main extends Activity {
 
 	private void initViews() {
 		setupAds();
-		puzzleView = ((PuzzleView) findViewById(R.id.puzzle));
+		puzzleView = findViewById(R.id.puzzle);
 		setPuzzleViewHolder(puzzleView);
-		templateButton = ((Button) findViewById(R.id.template));
+		templateButton = findViewById(R.id.template);
 		setTemplateButtonHolder(templateButton);
-		Button text = (Button) findViewById(R.id.text);
-		Button add = (Button) findViewById(R.id.attr);
-		Button newB = (Button) findViewById(R.id.newb);
-		Button share = (Button) findViewById(R.id.share);
-		Button preview = (Button) findViewById(R.id.preview);
-		Button color = (Button) findViewById(R.id.color);
-		colorButton = ((Button) findViewById(R.id.col1));
+		Button text = findViewById(R.id.text);
+		Button add = findViewById(R.id.attr);
+		Button newB = findViewById(R.id.newb);
+		Button share = findViewById(R.id.share);
+		Button preview = findViewById(R.id.preview);
+		Button color = findViewById(R.id.color);
+		colorButton = findViewById(R.id.col1);
 		setColorButtonHolder(colorButton);
-		modeButton = ((Button) findViewById(R.id.mode));
+		modeButton = findViewById(R.id.mode);
 		// Every overlay icon is scaled to a square the height of the template button.
 		iconSize = templateButton.getLayoutParams().height;
 		int h = iconSize;

@@ -1,6 +1,5 @@
 package bradezo.dress.easter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -129,7 +128,7 @@ public class PuzzleView extends View {
 	}
 
 	private void drawButtonBackdrop(Canvas canvas) {
-		Button b = (Button) Main.colorButtonHolder.get();
+		Button b = Main.colorButtonHolder.get();
 		Objects.requireNonNull(b);
 		drawRoundButton(b, canvas, Main.fillColor);
 	}
@@ -325,7 +324,7 @@ public class PuzzleView extends View {
                     @Override
                     public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
                         selectedColor = color;
-						View view = (PuzzleView) Main.puzzleViewHolder.get();
+						View view = Main.puzzleViewHolder.get();
 						Objects.requireNonNull(view);
 						view.invalidate();
 
@@ -526,7 +525,7 @@ public class PuzzleView extends View {
 				strokeCanvas.drawRect(0, 0, strokeCanvas.getWidth(), strokeCanvas.getHeight(), buttonPaint);
 			}
 
-			View v = (Button) Main.templateButtonHolder.get();
+			View v = Main.templateButtonHolder.get();
 			Objects.requireNonNull(v);
 			ViewGroup.LayoutParams lp = v.getLayoutParams();
 
@@ -568,7 +567,7 @@ public class PuzzleView extends View {
         switch (Main.editMode) {
             case template:
             case font:
-                bitmap = BitmapFactory.decodeResource(getResources(), ((Integer) AnalyticsMainApp.templateImages.get(pos)).intValue());
+                bitmap = BitmapFactory.decodeResource(getResources(), AnalyticsMainApp.templateImages.get(pos));
                 bitmap = Bitmap.createBitmap(bitmap);
                 // Stretched to exactly the view size, so the aspect ratio is not kept.
                 backgroundBitmap = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, true);
@@ -581,7 +580,7 @@ public class PuzzleView extends View {
                 break;
 
             case decoration:
-                bitmap = BitmapFactory.decodeResource(getResources(), ((Integer) AnalyticsMainApp.decorationImages.get(pos)).intValue());
+                bitmap = BitmapFactory.decodeResource(getResources(), AnalyticsMainApp.decorationImages.get(pos));
                 bitmap = Bitmap.createBitmap(bitmap);
                 // e.g. 800x400 gives ratio 2. On a 1080-wide screen stickerSize is 540, so the
                 // sticker becomes 540x270.
@@ -621,7 +620,7 @@ public class PuzzleView extends View {
                 if (selected != null) {
                     selected.setVisible(false);
                 }
-                selected = new StickerItem(Objects.requireNonNull((Activity) Main.activityHolder.get()).getApplicationContext().getString(R.string.promt), point, Main.editMode);
+                selected = new StickerItem(Objects.requireNonNull(Main.activityHolder.get()).getApplicationContext().getString(R.string.promt), point, Main.editMode);
                 selected.setWidth((int)(selectionBox.right - selectionBox.left));
                 selected.setHeight((int)(selectionBox.bottom - selectionBox.top));
                 items.add(selected);
@@ -665,7 +664,7 @@ public class PuzzleView extends View {
 			StickerItem item = items.get(i);
 				int y = item.getY();
 			// элементы, утащенные за нижнюю панель, удаляются
-			if (y > Main.displayMetrics.heightPixels - Objects.requireNonNull((Button) Main.templateButtonHolder.get()).getHeight()-20)
+			if (y > Main.displayMetrics.heightPixels - Objects.requireNonNull(Main.templateButtonHolder.get()).getHeight()-20)
 			{
 				item.release();
 				items.remove(i--);

@@ -46,7 +46,7 @@ public class Start extends Activity {
      * Holds the no-ads button for onUserEarnedReward. A ThreadLocal returns a value only on the
      * thread that set it, so the set and the read must both run on the thread that runs onCreate.
      */
-    public static final ThreadLocal buttonHolder = new ThreadLocal();
+    public static final ThreadLocal<ActionButton> buttonHolder = new ThreadLocal<ActionButton>();
     Date currentTime;
 	private View startButton;
 
@@ -239,7 +239,7 @@ public class Start extends Activity {
 		editor.apply();
 		adsEnabled = false;
 		// Null if setCurrentButton was not called on this thread.
-		ActionButton currentButton = (ActionButton) Start.buttonHolder.get();
+		ActionButton currentButton = buttonHolder.get();
 		currentButton.setVisibility(View.GONE);
 
 	}

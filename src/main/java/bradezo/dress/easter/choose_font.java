@@ -21,7 +21,6 @@ import data.FontList;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Grid of available fonts. Picking one sets it on the current PuzzleView and its selected sticker,
@@ -29,8 +28,8 @@ import java.util.Set;
  */
 public class choose_font extends Activity
 {
-    private List fontNames;
-    private List fontPaths;
+    private List<String> fontNames;
+    private List<String> fontPaths;
 
     public class FontAdapter extends BaseAdapter
     {
@@ -53,7 +52,7 @@ public class choose_font extends Activity
 
         public long getItemId(int i)
         {
-            return (long) i;
+            return i;
         }
 
         public View getView(int position, View view, ViewGroup viewgroup)
@@ -64,10 +63,10 @@ public class choose_font extends Activity
             }
             if (view != null)
             {
-                CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
-                checkedTextView.setTypeface(Typeface.createFromFile((String) choose_font.this.fontNames.get(position)));
+                CheckedTextView checkedTextView = view.findViewById(android.R.id.text1);
+                checkedTextView.setTypeface(Typeface.createFromFile(choose_font.this.fontNames.get(position)));
                 checkedTextView.setTextColor(Color.WHITE);
-                checkedTextView.setText((CharSequence) choose_font.this.fontPaths.get(position));
+                checkedTextView.setText(choose_font.this.fontPaths.get(position));
             }
             return view;
         }
@@ -79,19 +78,19 @@ public class choose_font extends Activity
         // Must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        HashMap fonts = FontList.getFonts();
-        this.fontNames = new ArrayList();
-        this.fontPaths = new ArrayList();
+        HashMap<String, String> fonts = FontList.getFonts();
+        this.fontNames = new ArrayList<String>();
+        this.fontPaths = new ArrayList<String>();
         // Both lists are filled in one pass, so index i names the same map entry in each. Keys go
         // to fontNames and are loaded as font files. Values go to fontPaths and are shown as
         // labels. The order follows HashMap iteration, which is unspecified.
-        for (String path : (Set<String>) fonts.keySet())
+        for (String path : fonts.keySet())
         {
             this.fontNames.add(path);
-            this.fontPaths.add((String)fonts.get(path));
+            this.fontPaths.add(fonts.get(path));
         }
         setContentView(R.layout.choose_font);
-        GridView gridView = (GridView)findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
         gridView.setAdapter(new FontAdapter(this));
         gridView.setOnItemClickListener((adapterView,  view,  i,  l) -> onFontSelected(adapterView,  view,  i,  l));
     }
@@ -101,8 +100,8 @@ public class choose_font extends Activity
      */
     private void onFontSelected(AdapterView adapterView, View view, int position, long id)
     {
-        ((PuzzleView)Main.puzzleViewHolder.get()).typeface = Typeface.createFromFile((String) this.fontNames.get(position));
-        ((PuzzleView)Main.puzzleViewHolder.get()).selected.setTypeface(((PuzzleView)Main.puzzleViewHolder.get()).typeface);
+        Main.puzzleViewHolder.get().typeface = Typeface.createFromFile(this.fontNames.get(position));
+        Main.puzzleViewHolder.get().selected.setTypeface(Main.puzzleViewHolder.get().typeface);
         setResult(2, new Intent());
         finish();
     }

@@ -120,12 +120,12 @@ public class levels extends Activity {
 			switch(Main.editMode)
 			{
 			case template:
-				resourceId = (Integer) AnalyticsMainApp.templateImages.get(position);
-				showPremiumLogo = ((LockItem) Main.backItems.get(position)).getStatus().equals("lock");
+				resourceId = AnalyticsMainApp.templateImages.get(position);
+				showPremiumLogo = Main.backItems.get(position).getStatus().equals("lock");
 				break;
 			case decoration:
-				resourceId = (Integer) AnalyticsMainApp.decorationImages.get(position);
-				showPremiumLogo = ((LockItem) Main.decorItems.get(position)).getStatus().equals("lock");
+				resourceId = AnalyticsMainApp.decorationImages.get(position);
+				showPremiumLogo = Main.decorItems.get(position).getStatus().equals("lock");
 				break;
 			default:
 				resourceId = 0;
@@ -133,13 +133,13 @@ public class levels extends Activity {
 				break;
 			}
 
-			Bitmap originalBitmap = BitmapDecoder.decodeSampledBitmap(((Activity)Main.activityHolder.get()).getResources(),
+			Bitmap originalBitmap = BitmapDecoder.decodeSampledBitmap(Main.activityHolder.get().getResources(),
                 resourceId, 128, 128);
 			// The bitmap is decoded with sampling near 128 px, then scaled to exactly 128×128 so
 			// the lock overlay lines up.
 			shrinkedPreview = Bitmap.createScaledBitmap(originalBitmap, 128, 128, true);
 
-			originalBitmap = BitmapDecoder.decodeSampledBitmap(((Activity)Main.activityHolder.get()).getResources(),
+			originalBitmap = BitmapDecoder.decodeSampledBitmap(Main.activityHolder.get().getResources(),
                 R.drawable.lock, 128, 128);
 			Bitmap premiumLogoBitmap = Bitmap.createScaledBitmap(originalBitmap, 64, 64, true);
 			Bitmap testBitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
@@ -174,10 +174,10 @@ public class levels extends Activity {
 		switch(Main.editMode)
 		{
 			case template:
-				isPremiumItem = ((LockItem) Main.backItems.get(position)).getStatus().equals("lock");
+				isPremiumItem = Main.backItems.get(position).getStatus().equals("lock");
 				break;
 			case decoration:
-				isPremiumItem = ((LockItem) Main.decorItems.get(position)).getStatus().equals("lock");
+				isPremiumItem = Main.decorItems.get(position).getStatus().equals("lock");
 				break;
 			default:
 				isPremiumItem = false;
@@ -202,7 +202,7 @@ public class levels extends Activity {
 				// The screen closes even when no PuzzleView is held, and the tap is then dropped.
 				if(Main.puzzleViewHolder.get() != null)   
 				{
-					((PuzzleView) Main.puzzleViewHolder.get()).addSticker(position);
+					Main.puzzleViewHolder.get().addSticker(position);
 				}
 				levels.this.finish();
 				break;
@@ -225,10 +225,10 @@ public class levels extends Activity {
 		switch(Main.editMode)
 		{
 			case template:
-				((LockItem) Main.backItems.get(pendingPosition)).setStatus("unlock");
+				Main.backItems.get(pendingPosition).setStatus("unlock");
 				break;
 			case decoration:
-				((LockItem) Main.decorItems.get(pendingPosition)).setStatus("unlock");
+				Main.decorItems.get(pendingPosition).setStatus("unlock");
 				break;
 			default:
 				break;
@@ -306,7 +306,7 @@ public class levels extends Activity {
 		// Loading starts here so the ad can load while the grid is browsed.
 		loadRewardedAd();
 
-		this.gridView = (GridView)findViewById(R.id.gridview);
+		this.gridView = findViewById(R.id.gridview);
         this.adapter = new LevelAdapter(this);
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener((av,  v,  position, id) -> onLevelSelected(av,  v,  position, id));
@@ -334,7 +334,7 @@ public class levels extends Activity {
         // destroyed.
         try
         {
-            GridView grid = (GridView)findViewById(R.id.gridview);
+            GridView grid = findViewById(R.id.gridview);
 			int cnt = grid.getCount();
             int i = 0;
             // getCount is the item count, but getChildAt returns only on-screen children and
