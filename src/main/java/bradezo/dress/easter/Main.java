@@ -101,7 +101,7 @@ public class Main extends Activity {
 	public static int iconSize = 64;
 	public static int brushColor;
 	public static int fillColor;
-	public static Bitmap plusIcon, minusIcon, mcIcon, fontIcon, resizeIcon, rotateLeftIcon, rotateRightIcon, frontIcon,
+	public static Bitmap plusIcon, minusIcon, colorIcon, fontIcon, resizeIcon, rotateLeftIcon, rotateRightIcon, frontIcon,
 			trashIcon;
 
 	public static int levelType = 0;
@@ -143,9 +143,9 @@ public class Main extends Activity {
 		});
 		builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
 		});
-		AlertDialog dialogAbout = builder.create();
+		AlertDialog dialog = builder.create();
 
-		dialogAbout.show();
+		dialog.show();
 	}
 
 	private void openColorPicker() {
@@ -344,7 +344,7 @@ public class Main extends Activity {
 		setTemplateButtonHolder(templateButton);
 		Button text = findViewById(R.id.text);
 		Button add = findViewById(R.id.attr);
-		Button newB = findViewById(R.id.newb);
+		Button erase = findViewById(R.id.newb);
 		Button share = findViewById(R.id.share);
 		Button preview = findViewById(R.id.preview);
 		Button color = findViewById(R.id.color);
@@ -359,7 +359,7 @@ public class Main extends Activity {
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.minus);
 		minusIcon = Bitmap.createScaledBitmap(bmp, h, h, true);
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.mc);
-		mcIcon = Bitmap.createScaledBitmap(bmp, h, h, true);
+		colorIcon = Bitmap.createScaledBitmap(bmp, h, h, true);
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.font);
 		fontIcon = Bitmap.createScaledBitmap(bmp, h, h, true);
 		bmp = BitmapFactory.decodeResource(getResources(), R.drawable.resize);
@@ -378,7 +378,7 @@ public class Main extends Activity {
 		templateButton.setOnClickListener(v -> onTemplateClick(v));
 		add.setOnClickListener(v -> onDecorationClick(v));
 		text.setOnClickListener(v -> onTextClick(v));
-		newB.setOnClickListener(v -> onEraseClick(v));
+		erase.setOnClickListener(v -> onEraseClick(v));
 		share.setOnClickListener(v -> onShareClick(v));
 		preview.setOnClickListener(v -> onPreviewClick(v));
 		color.setOnClickListener(v -> onColorClick(v));
@@ -425,15 +425,15 @@ public class Main extends Activity {
 	static void renderPreviewBitmap() {
 		Button template = templateButtonHolder.get();
 		Objects.requireNonNull(template);
-		ViewGroup.LayoutParams aa = template.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = template.getLayoutParams();
 		// Bitmap height is the screen height minus the template button row and the banner height.
 		// For example, 1920 - 128 - 150 gives a 1642 px tall bitmap at full screen width.
-		int height = displayMetrics.heightPixels - (aa.height) - adHeight;
+		int height = displayMetrics.heightPixels - (layoutParams.height) - adHeight;
 		composedBitmap = Bitmap.createBitmap(displayMetrics.widthPixels, height, Bitmap.Config.ARGB_8888);
-		Canvas tmpCanvas = new Canvas(composedBitmap);
-		PuzzleView mp = puzzleViewHolder.get();
-		Objects.requireNonNull(mp);
-		mp.drawItems(tmpCanvas, false);
+		Canvas canvas = new Canvas(composedBitmap);
+		PuzzleView view = puzzleViewHolder.get();
+		Objects.requireNonNull(view);
+		view.drawItems(canvas, false);
 	}
 
 	/**

@@ -145,17 +145,17 @@ public class PuzzleView extends View {
 		selectionBox.left = stickerItem.getX();
 		selectionBox.top = stickerItem.getY();
 		selectionBox.right = selectionBox.left + stickerItem.getWidth();
-		selectionBox.bottom = selectionBox.top + stickerItem.getHeight2();
+		selectionBox.bottom = selectionBox.top + stickerItem.getHeight();
 		canvas.drawLine(selectionBox.left, selectionBox.top, selectionBox.right, selectionBox.top, selectionPaint);
 		canvas.drawLine(selectionBox.left, selectionBox.bottom, selectionBox.right, selectionBox.bottom, selectionPaint);
 		canvas.drawLine(selectionBox.left, selectionBox.top, selectionBox.left, selectionBox.bottom, selectionPaint);
 		canvas.drawLine(selectionBox.right, selectionBox.top, selectionBox.right, selectionBox.bottom, selectionPaint);
 		canvas.drawBitmap(Main.resizeIcon, selectionBox.right - Main.iconSize / 2f, selectionBox.top - Main.iconSize / 2f, null);
-		float d = viewHeight - Main.iconSize;
-		canvas.drawBitmap(Main.rotateLeftIcon, 0f, d, null);
-		canvas.drawBitmap(Main.rotateRightIcon, 0f + Main.iconSize, d, null);
-		canvas.drawBitmap(Main.frontIcon, 0f + Main.iconSize * 2, d, null);
-		canvas.drawBitmap(Main.trashIcon, 0f + Main.iconSize * 3, d, null);
+		float toolbarTop = viewHeight - Main.iconSize;
+		canvas.drawBitmap(Main.rotateLeftIcon, 0f, toolbarTop, null);
+		canvas.drawBitmap(Main.rotateRightIcon, Main.iconSize, toolbarTop, null);
+		canvas.drawBitmap(Main.frontIcon, Main.iconSize * 2, toolbarTop, null);
+		canvas.drawBitmap(Main.trashIcon, Main.iconSize * 3, toolbarTop, null);
 
 	}
 
@@ -172,13 +172,13 @@ public class PuzzleView extends View {
 		canvas.drawLine(selectionBox.left, selectionBox.top, selectionBox.left, selectionBox.bottom, selectionPaint);
 		canvas.drawLine(selectionBox.right, selectionBox.top, selectionBox.right, selectionBox.bottom, selectionPaint);
 		canvas.drawBitmap(Main.resizeIcon, selectionBox.right - Main.iconSize / 2f, selectionBox.top - Main.iconSize / 2f, null);
-		float d = viewHeight - Main.iconSize;
-		canvas.drawBitmap(Main.mcIcon, 0f, d, null);
-		canvas.drawBitmap(Main.plusIcon, 0f + Main.iconSize, d, null);
-		canvas.drawBitmap(Main.minusIcon, 0f + Main.iconSize * 2, d, null);
-		canvas.drawBitmap(Main.fontIcon, 0f + Main.iconSize * 3, d, null);
-		canvas.drawBitmap(Main.frontIcon, 0f + Main.iconSize * 4, d, null);
-		canvas.drawBitmap(Main.trashIcon, 0f + Main.iconSize * 5, d, null);
+		float toolbarTop = viewHeight - Main.iconSize;
+		canvas.drawBitmap(Main.colorIcon, 0f, toolbarTop, null);
+		canvas.drawBitmap(Main.plusIcon, Main.iconSize, toolbarTop, null);
+		canvas.drawBitmap(Main.minusIcon, Main.iconSize * 2, toolbarTop, null);
+		canvas.drawBitmap(Main.fontIcon, Main.iconSize * 3, toolbarTop, null);
+		canvas.drawBitmap(Main.frontIcon, Main.iconSize * 4, toolbarTop, null);
+		canvas.drawBitmap(Main.trashIcon, Main.iconSize * 5, toolbarTop, null);
 		
 		
 	}
@@ -187,7 +187,7 @@ public class PuzzleView extends View {
 	private void handleDown(int x, int y) {
 		if (selected != null && Main.editMode == EditMode.text) {
 			StickerItem item = selected;
-			if (x > item.getX() && x < item .getX() + item.getWidth() && y > item.getY() && y < item.getY() + item.getHeight2()) {
+			if (x > item.getX() && x < item .getX() + item.getWidth() && y > item.getY() && y < item.getY() + item.getHeight()) {
 				activeItem = item;
 				int x1 = item.getX();
 				int y1 = item.getY();
@@ -196,7 +196,7 @@ public class PuzzleView extends View {
 				if (item.getKind() == EditMode.text) {
 					selectionBox.left = item.getX();
 					selectionBox.top = item.getY();
-					selectionBox.bottom = item.getY() + item.getHeight2() ;
+					selectionBox.bottom = item.getY() + item.getHeight() ;
 					selectionBox.right = item.getX() + item.getWidth() ;
 				}
 
@@ -216,7 +216,7 @@ public class PuzzleView extends View {
 
 		} else if (selected != null && selected.isVisible()) {
 			StickerItem item = selected;
-			if (x>item.getX() && x< item.getX()+item.getWidth() && y>item.getY() && y<item.getY()+item.getHeight2()) {
+			if (x>item.getX() && x< item.getX()+item.getWidth() && y>item.getY() && y<item.getY()+item.getHeight()) {
 				activeItem = item;
 				int x1 = item.getX();
 				int y1 = item.getY();
@@ -241,7 +241,7 @@ public class PuzzleView extends View {
 			StickerItem item = items.get(i);
 			if (item==null) continue;
 						
-			if (x>item.getX() && x< item.getX()+item.getWidth() && y>item.getY() && y< item.getY()+item.getHeight2()) {
+			if (x>item.getX() && x< item.getX()+item.getWidth() && y>item.getY() && y< item.getY()+item.getHeight()) {
 				activeItem = item;
 				int x1 = item.getX();
 				int y1 = item.getY();				
@@ -253,7 +253,7 @@ public class PuzzleView extends View {
 					selectionBox.left = item.getX();
 					selectionBox.top = item.getY();
 					selectionBox.right = selectionBox.left + item.getWidth();
-					selectionBox.bottom = selectionBox.top + item.getHeight2();
+					selectionBox.bottom = selectionBox.top + item.getHeight();
 					selected = item;						
 				}
 
@@ -349,22 +349,22 @@ public class PuzzleView extends View {
 			return 4;
 		}
 		
-		float de = viewHeight - Main.iconSize;
+		float toolbarTop = viewHeight - Main.iconSize;
        // Each else-if is only reached when x is past the previous slot, so each branch covers one
        // icon width. With iconSize 100: 0–99 rotates left, 100–199 rotates right, 200–299 brings
        // to front, 300–399 deletes.
-       if ((x + 0f >= 0) && (x + 0f < Main.iconSize) && (y >= de)) {
-    	   if ((x + 0f >= 0) && (x + 0f < Main.iconSize) && (y < Main.iconSize + de)) {
+       if ((x >= 0) && (x < Main.iconSize) && (y >= toolbarTop)) {
+    	   if ((x >= 0) && (x < Main.iconSize) && (y < Main.iconSize + toolbarTop)) {
     		   rotateSelected(false);
 
 		   invalidate();
     		   return 5;
     	   }
     	   
-       } else if ((x + 0f >= 0) && (x + 0f < Main.iconSize*2)
-               && (y >= de))
+       } else if ((x >= 0) && (x < Main.iconSize*2)
+               && (y >= toolbarTop))
        {
-    	   if ((x + 0f >= 0) && (x + 0f < Main.iconSize*2) && (y < Main.iconSize + de)) {
+    	   if ((x >= 0) && (x < Main.iconSize*2) && (y < Main.iconSize + toolbarTop)) {
     		   rotateSelected(true);
 
 		   invalidate();
@@ -372,9 +372,9 @@ public class PuzzleView extends View {
     	   }
     	   
        }
-       else if ((x + 0f >= 0) && (x + 0f < Main.iconSize*3)
-               && (y >= de)) {
-    	   if ((x + 0f >= 0) && (x + 0f < Main.iconSize*3) && (y < Main.iconSize + de)) {
+       else if ((x >= 0) && (x < Main.iconSize*3)
+               && (y >= toolbarTop)) {
+    	   if ((x >= 0) && (x < Main.iconSize*3) && (y < Main.iconSize + toolbarTop)) {
 				   // Removing and re-adding moves the item to the end of the list, so it is drawn
 				   // last and sits on top.
 				   if (items.remove(selected))
@@ -387,9 +387,9 @@ public class PuzzleView extends View {
 
        }
        	
-       else if ((x + 0f >= 0) && (x + 0f < Main.iconSize*4)
-               && (y >= de)) {
-    	   if ((x + 0f >= 0) && (x + 0f < Main.iconSize*4) && (y < Main.iconSize + de)) {
+       else if ((x >= 0) && (x < Main.iconSize*4)
+               && (y >= toolbarTop)) {
+    	   if ((x >= 0) && (x < Main.iconSize*4) && (y < Main.iconSize + toolbarTop)) {
 				   items.remove(selected);
 			   selected.release();
 			   selected = null;
@@ -409,18 +409,18 @@ public class PuzzleView extends View {
 
 		//for text
 				
-		float de = viewHeight - Main.iconSize;
+		float toolbarTop = viewHeight - Main.iconSize;
 		// Text slots in order: colour, larger, smaller, font, front, delete. The resize handle is
 		// only checked if no slot was hit.
-		if ((x + 0f >= 0) && (x + 0f < Main.iconSize)
-				&& (y >= de)) {
-			if ((x + 0f >= 0) && (x + 0f < Main.iconSize) && (y < Main.iconSize + de)) {
+		if ((x >= 0) && (x < Main.iconSize)
+				&& (y >= toolbarTop)) {
+			if ((x >= 0) && (x < Main.iconSize) && (y < Main.iconSize + toolbarTop)) {
 				openColorPicker();
 				return 1;
 			}
-		} else if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 2)
-				&& (y >= de)) {
-			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 2) && (y < Main.iconSize + de)) {
+		} else if ((x >= 0) && (x < Main.iconSize * 2)
+				&& (y >= toolbarTop)) {
+			if ((x >= 0) && (x < Main.iconSize * 2) && (y < Main.iconSize + toolbarTop)) {
 
 				pendingAdjust = 5 + pendingAdjust;
 
@@ -429,9 +429,9 @@ public class PuzzleView extends View {
 				return 2;
 			}
 
-		} else if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 3)
-				&& (y >= de)) {
-			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 3) && (y < Main.iconSize + de)) {
+		} else if ((x >= 0) && (x < Main.iconSize * 3)
+				&& (y >= toolbarTop)) {
+			if ((x >= 0) && (x < Main.iconSize * 3) && (y < Main.iconSize + toolbarTop)) {
 
 				pendingAdjust = pendingAdjust - 5;
 
@@ -440,18 +440,18 @@ public class PuzzleView extends View {
 			}
 		}
 
-		else if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 4)
-				&& (y >= de)) {
-			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 4) && (y < Main.iconSize + de)) {
+		else if ((x >= 0) && (x < Main.iconSize * 4)
+				&& (y >= toolbarTop)) {
+			if ((x >= 0) && (x < Main.iconSize * 4) && (y < Main.iconSize + toolbarTop)) {
 				Main.pendingAction = 1;
 				invalidate();
 				return 3;
 			}
 		}
 
-		else if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 5)
-				&& (y >= de)) {
-			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 5) && (y < Main.iconSize + de)) {
+		else if ((x >= 0) && (x < Main.iconSize * 5)
+				&& (y >= toolbarTop)) {
+			if ((x >= 0) && (x < Main.iconSize * 5) && (y < Main.iconSize + toolbarTop)) {
 
 				if (items.remove(selected))
 					items.add(selected);
@@ -460,9 +460,9 @@ public class PuzzleView extends View {
 				return 3;
 			}
 
-		} else if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 6)
-				&& (y >= de)) {
-			if ((x + 0f >= 0) && (x + 0f < Main.iconSize * 6) && (y < Main.iconSize + de)) {
+		} else if ((x >= 0) && (x < Main.iconSize * 6)
+				&& (y >= toolbarTop)) {
+			if ((x >= 0) && (x < Main.iconSize * 6) && (y < Main.iconSize + toolbarTop)) {
 				items.remove(selected);
 				selected.release();
 				selected = null;
@@ -520,9 +520,9 @@ public class PuzzleView extends View {
 
 			if (strokeCanvas != null)
 			{
-				final Paint buttonPaint = new Paint();
-				buttonPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-				strokeCanvas.drawRect(0, 0, strokeCanvas.getWidth(), strokeCanvas.getHeight(), buttonPaint);
+				final Paint clearPaint = new Paint();
+				clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+				strokeCanvas.drawRect(0, 0, strokeCanvas.getWidth(), strokeCanvas.getHeight(), clearPaint);
 			}
 
 			View v = Main.templateButtonHolder.get();
@@ -690,7 +690,7 @@ public class PuzzleView extends View {
 				   }
 				   // Text is rendered into a new bitmap on every draw. The item width sets where
 				   // lines wrap.
-				   Bitmap b = Bitmap.createBitmap(item.getWidth(), item.getHeight2(), Bitmap.Config.ARGB_8888);
+				   Bitmap b = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
 				   Canvas t = new Canvas(b);
 				   t.rotate(0f);
 				   Typeface face =item.getTypeface();
@@ -725,9 +725,9 @@ public class PuzzleView extends View {
 			layerCanvas = new Canvas(stickerLayer);
 			strokeLayer = Bitmap.createBitmap(w, h -  Main.heightInset ,Bitmap.Config.ARGB_8888);
 			strokeCanvas = new Canvas(strokeLayer);
-			final Paint buttonPaint = new Paint();
-			buttonPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-			layerCanvas.drawRect(0, 0, w,  h -  Main.heightInset , buttonPaint);
+			final Paint clearPaint = new Paint();
+			clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+			layerCanvas.drawRect(0, 0, w,  h -  Main.heightInset , clearPaint);
 			layoutReady = true;
 		}
 	}
@@ -755,7 +755,7 @@ public class PuzzleView extends View {
 						for (int i = 0; i < items.size(); i++) {
 							StickerItem item = items.get(i);
 							if (item == null) continue;
-							if (x > item.getX() && x < item.getX() + item.getWidth() && y > item.getY() && y < item.getY() + item.getHeight2()
+							if (x > item.getX() && x < item.getX() + item.getWidth() && y > item.getY() && y < item.getY() + item.getHeight()
 									&& item.isVisible() && item.getKind() == EditMode.text) {
 								Main.showTextInputDialog(item);
 								break;
@@ -791,7 +791,7 @@ public class PuzzleView extends View {
 							selectionBox.left = x - grabOffsetX;
 							selectionBox.top = y - grabOffsetY;
 							selectionBox.right = selectionBox.left + activeItem.getWidth();
-							selectionBox.bottom = selectionBox.top + activeItem.getHeight2();
+							selectionBox.bottom = selectionBox.top + activeItem.getHeight();
 
 						}
 
@@ -817,7 +817,7 @@ public class PuzzleView extends View {
 						selectionBox.left = activeItem.getX();
 						selectionBox.top = activeItem.getY();
 						selectionBox.right = selectionBox.left + activeItem.getWidth();
-						selectionBox.bottom = selectionBox.top + activeItem.getHeight2();
+						selectionBox.bottom = selectionBox.top + activeItem.getHeight();
 						selectionBox.top = selectionBox.top + (y - lastY);
 						selectionBox.right = selectionBox.right + (x - lastX);
 						lastY = y;

@@ -174,7 +174,7 @@ class StickerItem
         return this.typeface;
     }
 
-    public int getHeight2()
+    public int getHeight()
     {
         return this.height;
     }

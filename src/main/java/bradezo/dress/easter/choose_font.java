@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class choose_font extends Activity
 {
-    private List<String> fontNames;
     private List<String> fontPaths;
+    private List<String> fontNames;
 
     public class FontAdapter extends BaseAdapter
     {
@@ -42,12 +42,12 @@ public class choose_font extends Activity
 
         public int getCount()
         {
-            return choose_font.this.fontPaths.size();
+            return choose_font.this.fontNames.size();
         }
 
         public Object getItem(int i)
         {
-            return choose_font.this.fontPaths.get(i);
+            return choose_font.this.fontNames.get(i);
         }
 
         public long getItemId(int i)
@@ -64,9 +64,9 @@ public class choose_font extends Activity
             if (view != null)
             {
                 CheckedTextView checkedTextView = view.findViewById(android.R.id.text1);
-                checkedTextView.setTypeface(Typeface.createFromFile(choose_font.this.fontNames.get(position)));
+                checkedTextView.setTypeface(Typeface.createFromFile(choose_font.this.fontPaths.get(position)));
                 checkedTextView.setTextColor(Color.WHITE);
-                checkedTextView.setText(choose_font.this.fontPaths.get(position));
+                checkedTextView.setText(choose_font.this.fontNames.get(position));
             }
             return view;
         }
@@ -79,15 +79,15 @@ public class choose_font extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         HashMap<String, String> fonts = FontList.getFonts();
-        this.fontNames = new ArrayList<String>();
         this.fontPaths = new ArrayList<String>();
+        this.fontNames = new ArrayList<String>();
         // Both lists are filled in one pass, so index i names the same map entry in each. Keys go
-        // to fontNames and are loaded as font files. Values go to fontPaths and are shown as
+        // to fontPaths and are loaded as font files. Values go to fontNames and are shown as
         // labels. The order follows HashMap iteration, which is unspecified.
         for (String path : fonts.keySet())
         {
-            this.fontNames.add(path);
-            this.fontPaths.add(fonts.get(path));
+            this.fontPaths.add(path);
+            this.fontNames.add(fonts.get(path));
         }
         setContentView(R.layout.choose_font);
         GridView gridView = findViewById(R.id.gridview);
@@ -96,11 +96,11 @@ public class choose_font extends Activity
     }
 
     /**
-     * position indexes fontNames in the same order the adapter used.
+     * position indexes fontPaths in the same order the adapter used.
      */
     private void onFontSelected(AdapterView adapterView, View view, int position, long id)
     {
-        Main.puzzleViewHolder.get().typeface = Typeface.createFromFile(this.fontNames.get(position));
+        Main.puzzleViewHolder.get().typeface = Typeface.createFromFile(this.fontPaths.get(position));
         Main.puzzleViewHolder.get().selected.setTypeface(Main.puzzleViewHolder.get().typeface);
         setResult(2, new Intent());
         finish();

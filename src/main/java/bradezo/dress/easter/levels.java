@@ -142,12 +142,12 @@ public class levels extends Activity {
 			originalBitmap = BitmapDecoder.decodeSampledBitmap(Main.activityHolder.get().getResources(),
                 R.drawable.lock, 128, 128);
 			Bitmap premiumLogoBitmap = Bitmap.createScaledBitmap(originalBitmap, 64, 64, true);
-			Bitmap testBitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+			Bitmap cellBitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
 			Canvas viewport = new Canvas();
 			// Targets the canvas at the new ARGB_8888 bitmap, so all drawing lands there.
 			// shrinkedPreview, which is the immutable decoded bitmap when that is already
 			// 128×128, is only drawn from.
-			viewport.setBitmap(testBitmap);
+			viewport.setBitmap(cellBitmap);
 			viewport.drawBitmap(shrinkedPreview, 0, 0, null);
 
 			if (showPremiumLogo)
@@ -162,8 +162,8 @@ public class levels extends Activity {
 			paint.setStrokeWidth(20.0f);
 			paint.setTextAlign(Paint.Align.CENTER);  // Set text alignment to centered.
 
-			Drawable drawingBitmap = new BitmapDrawable(previewImage.getContext().getResources(), testBitmap);
-			levels.this.previewImage.setImageDrawable(drawingBitmap);
+			Drawable drawable = new BitmapDrawable(previewImage.getContext().getResources(), cellBitmap);
+			levels.this.previewImage.setImageDrawable(drawable);
 			return levels.this.previewImage;
     	}
     }

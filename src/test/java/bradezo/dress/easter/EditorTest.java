@@ -104,7 +104,7 @@ public class EditorTest extends AppFlow {
 		// The corner handle sits on the frame's top-right corner.
 		drag(canvas, 105 + size, top + 25, 125 + size, top + 5);
 		assertEquals(size + 20, first.getWidth());
-		assertEquals(size + 20, first.getHeight2());
+		assertEquals(size + 20, first.getHeight());
 		assertEquals(top, first.getY());
 
 		toolbar(main, 0);
@@ -274,7 +274,7 @@ public class EditorTest extends AppFlow {
 		render(main);
 		drag(canvas, sticker.getWidth() + 5, sticker.getY() + 5, -1000, 5000);
 		assertEquals(30, sticker.getWidth());
-		assertEquals(30, sticker.getHeight2());
+		assertEquals(30, sticker.getHeight());
 
 		tap(canvas, 300, 50);
 		assertFalse(sticker.isVisible());
