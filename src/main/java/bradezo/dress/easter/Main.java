@@ -125,11 +125,10 @@ public class Main extends Activity {
 	public static void showTextInputDialog(StickerItem sticker) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(PuzzleView.contextHolder.get());
 		final EditText editText = new EditText(PuzzleView.contextHolder.get());
-		String tempText2 = sticker.getText();
+		String text = sticker.getText();
 		String prompt = activityHolder.get().getApplicationContext().getString(R.string.promt);
-		if (!prompt.equals(tempText2)) {
-			CharSequence temp2 = tempText2.subSequence(0, tempText2.length());
-			editText.setText(temp2);
+		if (!prompt.equals(text)) {
+			editText.setText(text);
 		} else {
 			editText.setText("");
 		}
@@ -137,8 +136,7 @@ public class Main extends Activity {
 		builder.setMessage(null);
 		builder.setView(editText);
 		builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-			String tempString = editText.getText().toString();
-			sticker.setText(tempString);
+			sticker.setText(editText.getText().toString());
 			puzzleViewHolder.get().invalidate();
 		});
 		builder.setNegativeButton(android.R.string.no, (dialog, which) -> {
@@ -701,8 +699,6 @@ public class Main extends Activity {
 	boolean sharePending = false;
 
 	public void onShare() {
-		String shareTxt;
-
 		// Taps within 1000 ms of the previous one are ignored.
 		if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
 			return;
@@ -729,9 +725,8 @@ public class Main extends Activity {
 				share.putExtra(Intent.EXTRA_STREAM, savedUri);
 				share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {
-				shareTxt = savedPath;
 				Uri finalUri = FileProvider.getUriForFile(this, "androidx.multidex.provider",
-						new File(shareTxt));
+						new File(savedPath));
 				sharePending = true;
 				share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpg");

@@ -698,7 +698,7 @@ public class PuzzleView extends View {
 				   TextPaint textPaint = item.getPaint();
 				   textPaint.setTypeface(face);
 
-				   DynamicLayout dynamicLayout =new DynamicLayout(item.getText().subSequence(0, item.getText().length()), textPaint,
+				   DynamicLayout dynamicLayout =new DynamicLayout(item.getText(), textPaint,
 						   item.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.f, 1f, false);
 				   dynamicLayout.draw(t);
 				   layerCanvas.drawBitmap(b, item.getX(), item.getY(), null);

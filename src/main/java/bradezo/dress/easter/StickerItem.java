@@ -1,7 +1,6 @@
 package bradezo.dress.easter;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -34,8 +33,6 @@ class StickerItem
 
     public StickerItem(Bitmap bitmap, Point p, Main.EditMode editmode)
     {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         this.sourceBitmap = bitmap;
         this.bitmap = bitmap;
         this.x = p.x;
@@ -55,8 +52,6 @@ class StickerItem
      */
     public StickerItem(String text, Point p, Main.EditMode editmode)
     {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         this.sourceBitmap = null;
         this.bitmap = null;
         this.text = text;

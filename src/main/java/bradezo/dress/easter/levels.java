@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -155,13 +154,6 @@ public class levels extends Activity {
 				// Draws the 64×64 lock icon in the top-left quarter of the 128×128 preview.
 				viewport.drawBitmap(premiumLogoBitmap, 0, 0, null);
 			}
-			Paint paint  = new Paint();  // Create a new paint object.
-			paint.setColor( 0xff0000ff );
-			paint.setAntiAlias(true);
-			paint.setTextSize(gridItemSize * 9 / 30.0F);
-			paint.setStrokeWidth(20.0f);
-			paint.setTextAlign(Paint.Align.CENTER);  // Set text alignment to centered.
-
 			Drawable drawable = new BitmapDrawable(previewImage.getContext().getResources(), cellBitmap);
 			levels.this.previewImage.setImageDrawable(drawable);
 			return levels.this.previewImage;
