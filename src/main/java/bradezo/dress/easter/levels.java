@@ -142,11 +142,9 @@ public class levels extends Activity {
                 R.drawable.lock, 128, 128);
 			Bitmap premiumLogoBitmap = Bitmap.createScaledBitmap(originalBitmap, 64, 64, true);
 			Bitmap cellBitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
-			Canvas viewport = new Canvas();
-			// Targets the canvas at the new ARGB_8888 bitmap, so all drawing lands there.
-			// shrinkedPreview, which is the immutable decoded bitmap when that is already
-			// 128×128, is only drawn from.
-			viewport.setBitmap(cellBitmap);
+			// All drawing lands in the new ARGB_8888 bitmap. shrinkedPreview, which is the
+			// immutable decoded bitmap when that is already 128×128, is only drawn from.
+			Canvas viewport = new Canvas(cellBitmap);
 			viewport.drawBitmap(shrinkedPreview, 0, 0, null);
 
 			if (showPremiumLogo)
